@@ -1,0 +1,20 @@
+package com.android.model;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public class AdmobAdId extends AdId {
+
+
+    public AdmobAdId( Context context,int id) {
+        super(context,id);
+    }
+
+    @NonNull
+    @Override
+    protected String getTestId() {
+        return "ca-app-pub-3940256099942544/6300978111";
+    }
+
+}

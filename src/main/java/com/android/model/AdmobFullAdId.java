@@ -1,0 +1,17 @@
+package com.android.model;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public class AdmobFullAdId extends AdId{
+    public AdmobFullAdId(Context context,int id) {
+        super(context,id);
+    }
+
+    @NonNull
+    @Override
+    protected String getTestId() {
+        return "ca-app-pub-3940256099942544/1033173712";
+    }
+}

@@ -1,0 +1,113 @@
+package com.android.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+@SuppressLint("AppCompatCustomView")
+public class ClockView extends TextView {
+
+
+    long time = System.currentTimeMillis();
+    String prefix = "";
+
+    public ClockView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ClockView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ClockView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @RequiresApi(api = 21)
+    public ClockView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init();
+    }
+
+    public String getPrefixText() {
+        return prefix;
+    }
+
+    public void setPrefixText(String prefix) {
+        this.prefix = prefix;
+    }
+
+    private Timer timer;
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setClock();
+                    }
+                });
+            }
+        }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
+    private void init() {
+
+    }
+
+    private void setClock() {
+        long t = System.currentTimeMillis() - time;
+        String s = formatTime(t);
+        setText(s);
+    }
+
+    private String formatTime(long timer) {
+        String x = "";
+        long l = timer;
+        if (l < 0) {
+            l = -l;
+        }
+        l /= 1000;
+        long h = l / 3600;
+        l = l % 3600;
+        long i = l / 60;
+        l = l % 60;
+        long j = l;
+        x += (h < 10 ? "0" + h : h);
+        x += " : ";
+        x += (i < 10 ? "0" + i : i);
+        x += " : ";
+        x += (j < 10 ? "0" + j : j);
+        return prefix + x;
+
+    }
+
+    public void setTimeStart(long timeStart) {
+        this.time = timeStart;
+        setClock();
+    }
+}

@@ -1,0 +1,29 @@
+package com.android.worker;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.vpn.vpnlib.Saver;
+import com.vpn.vpnlib.VpnManager;
+
+public class TimeoutWorker extends Worker {
+    public TimeoutWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        if (VpnManager.getInstance().isConnected()) {
+            long l = Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
+            if (l + VpnManager.config.getConnectionTimeOut() <  System.currentTimeMillis()) {
+                VpnManager.getInstance().stopVpn(getApplicationContext());
+                Saver.clear(getApplicationContext(), "timeStartVpn");
+            }
+        }
+        return Result.success();
+    }
+}

@@ -1,0 +1,6 @@
+package com.evmevik.vpn.proxy.master;
+
+import com.android.activity.LibSelectCountryActivity;
+
+public class SelectCountry extends LibSelectCountryActivity {
+}
