@@ -456,9 +456,8 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
         if (FirebaseHelper.doTracking && !isOnResume) {
             Saver.write(getApplicationContext(), "time_connected", System.currentTimeMillis());
             Bundle bundle = new Bundle();
-            // If "time_press_connect" was never written, the default of 0 makes this the full
-            // epoch time in milliseconds.
-            bundle.putLong("duration", System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "time_press_connect", 0));
+            // Measured from the connect press that startVpn saved under "buttonClickStart".
+            bundle.putLong("duration", System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "buttonClickStart", 0));
             mFirebaseAnalytics.logEvent("connected_" + country.getCountryShort(), bundle);
         }
 
@@ -522,7 +521,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
 
     protected abstract Class<? extends LibDisconnectActivity> getDisconnectClass();
 
-    protected abstract Class<? extends LibSelectCountryActivity> getSelectCountryClass();
+    protected abstract Class<? extends LibSelectCountryActivity2> getSelectCountryClass();
 
     protected abstract String getServer();
 

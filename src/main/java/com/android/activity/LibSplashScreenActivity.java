@@ -104,8 +104,9 @@ public abstract class LibSplashScreenActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A failed load goes to main straight away instead of waiting out the timer.
-                startMain();
+                // A failed load goes to main straight away instead of waiting out the timer, unless
+                // the timer has opened it already.
+                if (!isFinish) startMain();
             }
         });
     }

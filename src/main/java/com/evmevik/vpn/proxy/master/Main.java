@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.activity.AdsHelper;
 import com.android.activity.LibDisconnectActivity;
 import com.android.activity.LibMainActivity;
-import com.android.activity.LibSelectCountryActivity;
+import com.android.activity.LibSelectCountryActivity2;
 import com.android.model.AdmobAdId;
 import com.android.model.AdmobFullAdId;
 import com.android.model.AdmobNativeAdId;
@@ -19,7 +19,7 @@ import lib.R;
 public class Main extends LibMainActivity {
 
     @Override
-    protected Class<? extends LibSelectCountryActivity> getSelectCountryClass() {
+    protected Class<? extends LibSelectCountryActivity2> getSelectCountryClass() {
         return SelectCountry.class;
     }
 

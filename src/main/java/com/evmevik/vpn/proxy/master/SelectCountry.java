@@ -1,6 +1,6 @@
 package com.evmevik.vpn.proxy.master;
 
-import com.android.activity.LibSelectCountryActivity;
+import com.android.activity.LibSelectCountryActivity2;
 
-public class SelectCountry extends LibSelectCountryActivity {
+public class SelectCountry extends LibSelectCountryActivity2 {
 }
