@@ -11,13 +11,14 @@ for aar in aar/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d classes
+    [ -f "$jar" ] && unzip -qqo "$jar" -d classes
   done
   if [ -d "$dir/res" ]; then
     res+=(-S "$dir/res")
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   fi
 done
+rm -rf classes/META-INF
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F resources.ap_ -J generated-sources/r \
   --custom-package lib --extra-packages "$pkgs"
