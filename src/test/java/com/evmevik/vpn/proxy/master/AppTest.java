@@ -3,6 +3,8 @@ package com.evmevik.vpn.proxy.master;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -49,15 +51,19 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Opens Main from the launcher and waits for its server list sync to show a country. */
-    static ActivityController<Main> startMain() throws Exception {
+    /** Opens the screen and waits for its server list sync to show a country. */
+    static <T extends Activity> ActivityController<T> startSynced(Class<T> type, Intent intent) throws Exception {
         serve(COUNTRIES);
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         until(() -> text(controller.get(), com.vpn.vpnlib.R.id.main_tvCountry).length() > 0);
         return controller;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static ActivityController<Main> startMain() throws Exception {
+        return startSynced(Main.class, null);
+    }
+
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -134,9 +134,7 @@ public class LibScreensTest extends AppTest {
 
     @Test
     public void mainWithoutDrawerConnectsDisconnectsAndOpensSpeedAndMenu() throws Exception {
-        serve(COUNTRIES);
-        NoDrawer screen = Robolectric.buildActivity(NoDrawer.class).setup().get();
-        until(() -> text(screen, R.id.main_tvCountry).length() > 0);
+        NoDrawer screen = startSynced(NoDrawer.class, null).get();
         screen.findViewById(R.id.main_btnConnect).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("CONNECTED", text(screen, R.id.main_btnConnect));

@@ -153,9 +153,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void connectFailFromTheVpnLibraryReachesOnConnectFail() throws Exception {
-        serve(COUNTRIES);
-        TrackedMain main = Robolectric.buildActivity(TrackedMain.class).setup().get();
-        until(() -> text(main, R.id.main_tvCountry).length() > 0);
+        TrackedMain main = startSynced(TrackedMain.class, null).get();
         VpnManager.getInstance().startVpn(main, "");
         shadowOf(getMainLooper()).idle();
         assertEquals(1, main.fails);

@@ -1,9 +1,7 @@
 package com.evmevik.vpn.proxy.master;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,7 +9,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.vpn.vpnlib.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -21,12 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 public class Start extends AppTest {
     @Test
     public void launch() throws Exception {
-        serve(COUNTRIES);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.evmevik.vpn.proxy.master");
-        AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        until(() -> text(screen, R.id.main_tvCountry).length() > 0);
+        AppCompatActivity screen = startSynced(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(AppCompatActivity.class), launch).get();
         Menu drawer = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
         System.out.println("Screen:  " + screen.getClass().getName());
         System.out.println("Title:   " + screen.getSupportActionBar().getTitle());
