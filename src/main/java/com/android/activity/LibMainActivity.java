@@ -310,8 +310,11 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
             if (event.onResume) return;
             Intent intent = new Intent(getApplicationContext(), getDisconnectClass());
             Bundle bundle = new Bundle();
-            bundle.putString("country_name", country.getCountryLong());
-            bundle.putString("country_code", country.getCountryShort());
+            // An emptied server list leaves no country; the disconnect screen then shows its defaults.
+            if (country != null) {
+                bundle.putString("country_name", country.getCountryLong());
+                bundle.putString("country_code", country.getCountryShort());
+            }
             bundle.putString("uploaded", event.out);
             bundle.putString("downloaded", event.in);
             // If "buttonClickStart" was never written, the default is now and the duration reads
@@ -476,7 +479,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
             cvSelectCountry.setEnabled(true);
         }
 
-        if (FirebaseHelper.doTracking && !isOnResume) {
+        if (FirebaseHelper.doTracking && !isOnResume && country != null) {
             Bundle bundle = new Bundle();
             // This duration measures from the "time_connected" value written by onConnected.
             bundle.putLong("duration", System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "time_connected", 0));

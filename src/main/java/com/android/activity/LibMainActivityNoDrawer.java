@@ -186,8 +186,11 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
             if (event.onResume) return;
             Intent disconnectIntent = new Intent(getApplicationContext(), getDisconnectClass());
             Bundle bundle = new Bundle();
-            bundle.putString("country_name", country.getCountryLong());
-            bundle.putString("country_code", country.getCountryShort());
+            // An emptied server list leaves no country; the disconnect screen then shows its defaults.
+            if (country != null) {
+                bundle.putString("country_name", country.getCountryLong());
+                bundle.putString("country_code", country.getCountryShort());
+            }
             bundle.putString("uploaded", event.out);
             bundle.putString("downloaded", event.in);
             // With no saved start time the default is now, so the duration reads "00 : 00 : 00".

@@ -65,10 +65,10 @@ public abstract class LibMenuActivity extends LibBaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        // Overrides the closing animation when the menu stops.
-        overridePendingTransition(R.anim.left_out, R.anim.stay);
-        super.onStop();
+    public void finish() {
+        super.finish();
+        // Overrides the closing animation: the menu slides out to the left over the screen below.
+        overridePendingTransition(R.anim.stay, R.anim.left_out);
     }
 
     protected abstract String getEmail();

@@ -41,9 +41,10 @@ public abstract class LibSplashScreenActivity extends Activity {
         loadAds();
         isFinish = false;
         isAdShow = false;
-        // Fall back to the main screen if no ad has been shown in time
+        // Fall back to the main screen if no ad has been shown in time, unless main is open already
+        // or the user has left the splash
         new Handler(Looper.getMainLooper()).postDelayed((Runnable) () -> {
-            if (isFinish && isFinishing()) {
+            if (isFinish || isFinishing()) {
                 return;
             }
             // A shown ad hands off to onAdClosed, so the timer must not open main underneath it.
@@ -76,6 +77,8 @@ public abstract class LibSplashScreenActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // An ad that loads after main opened, or after the user left, is not shown.
+                if (isFinish || isFinishing()) return;
                 // Set before show() so a fallback timer firing during the ad leaves it alone.
                 isAdShow = true;
                 mInterstitialAd.show();
@@ -105,8 +108,8 @@ public abstract class LibSplashScreenActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A failed load goes to main straight away instead of waiting out the timer, unless
-                // the timer has opened it already.
-                if (!isFinish) startMain();
+                // the timer has opened it already or the user has left.
+                if (!isFinish && !isFinishing()) startMain();
             }
         });
     }
@@ -116,7 +119,8 @@ public abstract class LibSplashScreenActivity extends Activity {
         Intent intent = new Intent(getApplicationContext(), getMainActivity());
         startActivity(intent);
         finish();
-        // Read by the fallback timer, together with isFinishing(), to avoid a second start.
+        // Read by the fallback timer and the ad listener, together with isFinishing(), to avoid a
+        // second start.
         isFinish = true;
     }
 }

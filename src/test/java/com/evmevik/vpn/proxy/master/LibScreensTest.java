@@ -2,6 +2,7 @@ package com.evmevik.vpn.proxy.master;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import com.android.activity.LibMainActivityNoDrawer;
 import com.android.activity.LibMenuActivity;
 import com.android.activity.LibSelectCountryActivity2;
 import com.android.activity.LibSplashScreenActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.vpn.vpnlib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The library screens this app does not subclass, each through a short subclass of a caller's. */
@@ -130,6 +134,27 @@ public class LibScreensTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(200));
         assertNull(started(untimed));
         assertNull(started(timed));
+    }
+
+    @Test
+    public void splashOpensNothingAndShowsNoAdOnceMainIsOpenOrTheUserHasLeft() throws Exception {
+        Splash timed = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash left = Robolectric.buildActivity(Splash.class).setup().get();
+        left.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(Main.class.getName(), started(timed));
+        for (Splash splash : new Splash[]{timed, left}) {
+            // The ads SDK answers late: the test calls the splash's listener as the SDK would.
+            Field ad = LibSplashScreenActivity.class.getDeclaredField("mInterstitialAd");
+            Field shown = LibSplashScreenActivity.class.getDeclaredField("isAdShow");
+            ad.setAccessible(true);
+            shown.setAccessible(true);
+            AdListener listener = ((InterstitialAd) ad.get(splash)).getAdListener();
+            listener.onAdFailedToLoad(3);
+            listener.onAdLoaded();
+            assertFalse(shown.getBoolean(splash));
+            assertNull(started(splash));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.android.utils.FileUtils;
 import com.android.utils.FirebaseHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.vpn.vpnlib.R;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class MainTest extends AppTest {
     static WorkInfo.State timeoutWork() throws Exception {
@@ -87,6 +89,23 @@ public class MainTest extends AppTest {
         assertNotNull(((ImageView) disconnect.findViewById(R.id.disconnect_ivCountry)).getDrawable());
         disconnect.findViewById(R.id.disconnect_close).performClick();
         assertTrue(disconnect.isFinishing());
+    }
+
+    @Test
+    public void vpnDisconnectAfterTheServerListEmptiedStillReports() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(Main.class, LibScreensTest.NoDrawer.class)) {
+            ActivityController<? extends Activity> controller = startSynced(type, null);
+            controller.get().findViewById(R.id.main_btnConnect).performClick();
+            shadowOf(getMainLooper()).idle();
+            controller.pause();
+            // What a sync stores when the server has no servers left.
+            FileUtils.save(controller.get(), "a", "[]");
+            controller.resume();
+            VpnManager.getInstance().stopVpn(controller.get());
+            shadowOf(getMainLooper()).idle();
+            assertEquals(Disconnect.class.getName(), LibScreensTest.started(controller.get()));
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.utils.FileUtils;
@@ -65,6 +69,23 @@ public class ServerListTest extends AppTest {
 
         controller.pause().resume();
         assertEquals("Germany", text(controller.get(), R.id.main_tvCountry));
+    }
+
+    /** A caller's country screen whose title bar holds a back arrow. */
+    public static class TitleIconSelect extends SelectCountry {
+        @Override
+        public void setContentView(int layoutResID) {
+            super.setContentView(layoutResID);
+            ((TextView) findViewById(R.id.titleBar)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu_back, 0, 0, 0);
+        }
+    }
+
+    @Test
+    public void titleBarIconTakesTheTitleTextColour() {
+        TitleIconSelect select = Robolectric.buildActivity(TitleIconSelect.class).setup().get();
+        Drawable icon = ((TextView) select.findViewById(R.id.titleBar)).getCompoundDrawables()[0];
+        int colour = ContextCompat.getColor(select, R.color.ActionBarTextColor);
+        assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN), icon.getColorFilter());
     }
 
     @Test
