@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +113,6 @@ public class LibScreensTest extends AppTest {
         }
     }
 
-    static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     @Test
     public void splashOpensMainOnceOnAFailedLoadOrAfterTheWait() throws Exception {
         Splash timed = Robolectric.buildActivity(Splash.class).setup().get();
@@ -143,12 +137,12 @@ public class LibScreensTest extends AppTest {
         left.onBackPressed();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(Main.class.getName(), started(timed));
+        // The ads SDK answers late: the test calls the splash's listener as the SDK would.
+        Field ad = LibSplashScreenActivity.class.getDeclaredField("mInterstitialAd");
+        Field shown = LibSplashScreenActivity.class.getDeclaredField("isAdShow");
+        ad.setAccessible(true);
+        shown.setAccessible(true);
         for (Splash splash : new Splash[]{timed, left}) {
-            // The ads SDK answers late: the test calls the splash's listener as the SDK would.
-            Field ad = LibSplashScreenActivity.class.getDeclaredField("mInterstitialAd");
-            Field shown = LibSplashScreenActivity.class.getDeclaredField("isAdShow");
-            ad.setAccessible(true);
-            shown.setAccessible(true);
             AdListener listener = ((InterstitialAd) ad.get(splash)).getAdListener();
             listener.onAdFailedToLoad(3);
             listener.onAdLoaded();

@@ -103,7 +103,7 @@ public class MainTest extends AppTest {
             controller.resume();
             VpnManager.getInstance().stopVpn(controller.get());
             shadowOf(getMainLooper()).idle();
-            assertEquals(Disconnect.class.getName(), LibScreensTest.started(controller.get()));
+            assertEquals(Disconnect.class.getName(), started(controller.get()));
             controller.pause().stop().destroy();
         }
     }
