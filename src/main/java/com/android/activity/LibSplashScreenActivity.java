@@ -43,7 +43,7 @@ public abstract class LibSplashScreenActivity extends Activity {
         isAdShow = false;
         // Fall back to the main screen if no ad has been shown in time, unless main is open already
         // or the user has left the splash
-        new Handler(Looper.getMainLooper()).postDelayed((Runnable) () -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (isFinish || isFinishing()) {
                 return;
             }

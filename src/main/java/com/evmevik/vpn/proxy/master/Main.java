@@ -2,7 +2,6 @@ package com.evmevik.vpn.proxy.master;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.activity.AdsHelper;
@@ -47,7 +46,7 @@ public class Main extends LibMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdsHelper.getInstance().loadBanner((LinearLayout) findViewById(R.id.adView),
+        AdsHelper.getInstance().loadBanner(findViewById(R.id.adView),
                 "main_banner",
                 new AdmobAdId(getApplicationContext(),R.string.ca_main_banner_id1),
                 new AdmobAdId(getApplicationContext(),R.string.ca_main_banner_id2),
