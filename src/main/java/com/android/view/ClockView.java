@@ -80,29 +80,25 @@ public class ClockView extends TextView {
     }
 
     private void setClock() {
-        long t = System.currentTimeMillis() - time;
-        String s = formatTime(t);
-        setText(s);
+        setText(formatTime(System.currentTimeMillis() - time));
     }
 
-    private String formatTime(long timer) {
-        String x = "";
-        long l = timer;
-        if (l < 0) {
-            l = -l;
+    private String formatTime(long millis) {
+        String text = "";
+        if (millis < 0) {
+            millis = -millis;
         }
-        l /= 1000;
-        long h = l / 3600;
-        l = l % 3600;
-        long i = l / 60;
-        l = l % 60;
-        long j = l;
-        x += (h < 10 ? "0" + h : h);
-        x += " : ";
-        x += (i < 10 ? "0" + i : i);
-        x += " : ";
-        x += (j < 10 ? "0" + j : j);
-        return prefix + x;
+        long seconds = millis / 1000;
+        long hours = seconds / 3600;
+        seconds = seconds % 3600;
+        long minutes = seconds / 60;
+        seconds = seconds % 60;
+        text += (hours < 10 ? "0" + hours : hours);
+        text += " : ";
+        text += (minutes < 10 ? "0" + minutes : minutes);
+        text += " : ";
+        text += (seconds < 10 ? "0" + seconds : seconds);
+        return prefix + text;
 
     }
 
