@@ -339,7 +339,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectEventFail eventSync) {
+    public void onMessageEvent(ConnectEventFail event) {
         onConnectFail();
     }
 
@@ -394,9 +394,9 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
     /**
      * Stores the flag first, so hooks called from here see the new state.
      */
-    protected void connectChange(boolean isconnect, boolean checkOnResume) {
-        this.isConnected = isconnect;
-        if (isconnect)
+    protected void connectChange(boolean connected, boolean checkOnResume) {
+        this.isConnected = connected;
+        if (connected)
             onConnected(checkOnResume);
         else
             onDisconected(checkOnResume);
@@ -510,9 +510,9 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
     /**
      * Ids with no matching view in the layout are skipped.
      */
-    protected void setVisible(boolean isVisible, int... listView) {
-        for (int i1 : listView) {
-            View view = findViewById(i1);
+    protected void setVisible(boolean isVisible, int... viewIds) {
+        for (int viewId : viewIds) {
+            View view = findViewById(viewId);
             if (view != null)
                 view.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }

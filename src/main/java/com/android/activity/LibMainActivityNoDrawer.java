@@ -254,10 +254,10 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
             onMessageEvent(new ConnectEvent(VpnManager.getInstance().isConnected(), true));
     }
 
-    private void connectChange(boolean isConnectd, boolean onResume) {
+    private void connectChange(boolean connected, boolean onResume) {
         // The connect button reads this to choose between stopping and starting.
-        isConnected = isConnectd;
-        if (isConnectd) onConnected(onResume);
+        isConnected = connected;
+        if (connected) onConnected(onResume);
         else onDisconected(onResume);
     }
 
@@ -265,9 +265,9 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
      * Takes elapsed milliseconds. Example: 3725000 ms is 3725 s, which gives "01 : 02 : 05". Hours
      * are not wrapped at 24, so 100 hours prints "100".
      */
-    private String formatTime(long timeStart) {
+    private String formatTime(long millis) {
         String string = "";
-        long second = timeStart / 1000;
+        long second = millis / 1000;
         long hour = second / 3600;
         second = second % 3600;
         long minute = (second / 60);
@@ -361,11 +361,11 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
      * false hides with INVISIBLE, so the views keep their layout space. Ids not found in the
      * layout are skipped.
      */
-    protected void setVisible(boolean onlyVisible, @NonNull int... args) {
-        for (int itemId : args) {
-            View view = findViewById(itemId);
+    protected void setVisible(boolean isVisible, @NonNull int... viewIds) {
+        for (int viewId : viewIds) {
+            View view = findViewById(viewId);
             if (view != null) {
-                view.setVisibility(onlyVisible ? View.VISIBLE : View.INVISIBLE);
+                view.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -376,10 +376,10 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
     }
 
     protected void openMenu() {
-        Intent disconnectIntent = new Intent(getApplicationContext(), getMenuClass());
+        Intent menuIntent = new Intent(getApplicationContext(), getMenuClass());
         // NO_HISTORY drops the menu from the back stack once the user leaves it.
-        disconnectIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(disconnectIntent);
+        menuIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(menuIntent);
         overridePendingTransition(R.anim.left_in, R.anim.stay);
     }
 

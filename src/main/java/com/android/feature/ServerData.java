@@ -34,9 +34,9 @@ public class ServerData {
         new Thread(() -> {
             boolean status = false;
             try {
-                String s = get(url+"?p="+context.getPackageName().replace(".","__"));
-                if (s != null && !s.isEmpty() && isJSONValid(s)) {
-                    FileUtils.save(context, "a", s);
+                String json = get(url+"?p="+context.getPackageName().replace(".","__"));
+                if (json != null && !json.isEmpty() && isJSONValid(json)) {
+                    FileUtils.save(context, "a", json);
                     status = true;
                 } else status = false;
                 Log.d("ICT", "syncData: compilete");
@@ -81,11 +81,11 @@ public class ServerData {
     }
 
     public static List<Country> getListCountry(Context context) {
-        String s = FileUtils.read(context, "a");
-        if (s == null || s.isEmpty()) return null;
+        String json = FileUtils.read(context, "a");
+        if (json == null || json.isEmpty()) return null;
         else {
             try {
-                JSONArray jsonArray = new JSONArray(s);
+                JSONArray jsonArray = new JSONArray(json);
                 List<Country> countryList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Country country = new Gson().fromJson(jsonArray.getString(i), Country.class);

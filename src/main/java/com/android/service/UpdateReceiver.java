@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        long l = Saver.readLong(context, "timeStartVpn", -1);
-        if (l != -1) {
+        long timeStart = Saver.readLong(context, "timeStartVpn", -1);
+        if (timeStart != -1) {
             Country country = ServerData.getCountry(context);
             if (country != null) {
                 VpnManager.getInstance().startVpn(context, country.getConfigDatas());

@@ -18,8 +18,8 @@ public class TimeoutWorker extends Worker {
     @Override
     public Result doWork() {
         if (VpnManager.getInstance().isConnected()) {
-            long l = Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
-            if (l + VpnManager.config.getConnectionTimeOut() <  System.currentTimeMillis()) {
+            long timeStart = Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
+            if (timeStart + VpnManager.config.getConnectionTimeOut() <  System.currentTimeMillis()) {
                 VpnManager.getInstance().stopVpn(getApplicationContext());
                 Saver.clear(getApplicationContext(), "timeStartVpn");
             }
