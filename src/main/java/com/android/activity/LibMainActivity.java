@@ -29,6 +29,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.Constant;
 import com.android.dialog.RateDialog;
 import com.android.event.EventSync;
 import com.android.feature.ServerData;
@@ -180,7 +181,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
                 connectChange(false, false);
                 // Clearing the start time and cancelling the pending timeout job undoes what
                 // startVpn wrote.
-                Saver.clear(getApplicationContext(), "timeStartVpn");
+                Saver.clear(getApplicationContext(), Constant.KEY_TIME_VPN_START);
                 WorkManager.getInstance().cancelUniqueWork("timeout");
             } else {
                 startVpn();
@@ -292,8 +293,8 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
         VpnManager.getInstance().startVpn(this, country.getConfigDatas());
         // "timeStartVpn" drives the clock. "buttonClickStart" is later used for the duration shown
         // on the disconnect screen.
-        Saver.write(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
-        Saver.write(getApplicationContext(), "buttonClickStart", System.currentTimeMillis());
+        Saver.write(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis());
+        Saver.write(getApplicationContext(), Constant.KEY_VPN_BUTTON_CLICK_START, System.currentTimeMillis());
         // The timeout worker fires 3000 ms after the library's connection timeout. For example, a
         // 30000 ms timeout gives a 33000 ms delay. REPLACE keeps at most one pending "timeout"
         // job, so repeated taps restart the countdown.
@@ -319,7 +320,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
             bundle.putString("downloaded", event.in);
             // If "buttonClickStart" was never written, the default is now and the duration reads
             // 00 : 00 : 00.
-            bundle.putString("duration", formatTime(System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "buttonClickStart", System.currentTimeMillis())));
+            bundle.putString("duration", formatTime(System.currentTimeMillis() - Saver.readLong(getApplicationContext(), Constant.KEY_VPN_BUTTON_CLICK_START, System.currentTimeMillis())));
             intent.putExtras(bundle);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.stay);
@@ -371,7 +372,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
         EventBus.getDefault().register(this);
         VpnManager.getInstance().onResume(this);
         if (clockViewDuration != null)
-            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis()) + VpnManager.config.getConnectionTimeOut());
+            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis()) + VpnManager.config.getConnectionTimeOut());
         isAccept = VpnManager.getInstance().checkVpnAvailable(this);
         countryChange();
         if (country == null) return;
@@ -445,7 +446,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
         }
         if (clockViewDuration != null) {
             clockViewDuration.setVisibility(View.VISIBLE);
-            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis()) + VpnManager.config.getConnectionTimeOut());
+            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis()) + VpnManager.config.getConnectionTimeOut());
         }
 
         if (tvDownload != null) tvDownload.setVisibility(View.VISIBLE);
@@ -460,7 +461,7 @@ public abstract class LibMainActivity extends LibBaseActivity implements Navigat
             Saver.write(getApplicationContext(), "time_connected", System.currentTimeMillis());
             Bundle bundle = new Bundle();
             // Measured from the connect press that startVpn saved under "buttonClickStart".
-            bundle.putLong("duration", System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "buttonClickStart", 0));
+            bundle.putLong("duration", System.currentTimeMillis() - Saver.readLong(getApplicationContext(), Constant.KEY_VPN_BUTTON_CLICK_START, 0));
             mFirebaseAnalytics.logEvent("connected_" + country.getCountryShort(), bundle);
         }
 

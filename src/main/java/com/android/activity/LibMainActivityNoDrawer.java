@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.Constant;
 import com.android.event.EventSync;
 import com.android.feature.ServerData;
 import com.android.model.Country;
@@ -178,7 +179,7 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
         // The start time is saved only on a real connect, not on the replay from onResume. The
         // clock therefore keeps counting across pause and resume.
         if (event.isConnect && !event.onResume) {
-            Saver.write(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
+            Saver.write(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis());
         }
         connectChange(event.isConnect, event.onResume);
         if (!event.isConnect) {
@@ -194,7 +195,7 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
             bundle.putString("uploaded", event.out);
             bundle.putString("downloaded", event.in);
             // With no saved start time the default is now, so the duration reads "00 : 00 : 00".
-            bundle.putString("duration", formatTime(System.currentTimeMillis() - Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis())));
+            bundle.putString("duration", formatTime(System.currentTimeMillis() - Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis())));
             disconnectIntent.putExtras(bundle);
             startActivity(disconnectIntent);
             overridePendingTransition(R.anim.right_in, R.anim.stay);
@@ -234,7 +235,7 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
         EventBus.getDefault().register(this);
         VpnManager.getInstance().onResume(this);
         if (clockViewDuration != null)
-            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis()));
+            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis()));
         isAccept = VpnManager.getInstance().checkVpnAvailable(this);
         countryChange();
         // Without a country, neither the pending connect nor the state replay runs.
@@ -311,7 +312,7 @@ public abstract class LibMainActivityNoDrawer extends LibBaseActivity {
         }
         if (clockViewDuration != null) {
             clockViewDuration.setVisibility(View.VISIBLE);
-            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis()));
+            clockViewDuration.setTimeStart(Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis()));
         }
         if (tvDownload != null) tvDownload.setVisibility(View.VISIBLE);
         if (tvUpload != null) tvUpload.setVisibility(View.VISIBLE);

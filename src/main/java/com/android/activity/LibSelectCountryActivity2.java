@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.Constant;
 import com.android.adapter.ListCountryAdapter;
 import com.android.feature.ServerData;
 import com.android.model.Country;
@@ -83,7 +84,7 @@ public abstract class LibSelectCountryActivity2 extends LibBaseActivity implemen
     public void onSelect(Country country) {
         // Stored lowercased under "current_country". The main screen re-reads its country in
         // onResume after this activity finishes.
-        Saver.write(getApplicationContext(), "current_country", country.getCountryShort().toLowerCase());
+        Saver.write(getApplicationContext(), Constant.PRE_COUNTRY, country.getCountryShort().toLowerCase());
         finish();
         overridePendingTransition(R.anim.stay, R.anim.right_out);
     }

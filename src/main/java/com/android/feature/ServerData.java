@@ -3,6 +3,7 @@ package com.android.feature;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.Constant;
 import com.android.event.EventSync;
 import com.android.model.Country;
 import com.android.utils.FileUtils;
@@ -36,7 +37,7 @@ public class ServerData {
             try {
                 String json = get(url+"?p="+context.getPackageName().replace(".","__"));
                 if (json != null && !json.isEmpty() && isJSONValid(json)) {
-                    FileUtils.save(context, "a", json);
+                    FileUtils.save(context, Constant.DATA_LOCATION, json);
                     status = true;
                 } else status = false;
                 Log.d("ICT", "syncData: compilete");
@@ -81,7 +82,7 @@ public class ServerData {
     }
 
     public static List<Country> getListCountry(Context context) {
-        String json = FileUtils.read(context, "a");
+        String json = FileUtils.read(context, Constant.DATA_LOCATION);
         if (json == null || json.isEmpty()) return null;
         else {
             try {
@@ -104,7 +105,7 @@ public class ServerData {
         List<Country> countries = getListCountry(context);
         if (countries == null || countries.isEmpty()) return null;
         else {
-            String current_country = Saver.readString(context, "current_country", "us");
+            String current_country = Saver.readString(context, Constant.PRE_COUNTRY, "us");
             for (Country country : countries) {
                 if (country.getCountryShort().toLowerCase().equals(current_country)) {
                     return country;

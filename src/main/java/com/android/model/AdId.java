@@ -4,12 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.android.Constant;
+
 public abstract class AdId {
     String id;
 
     public AdId(Context context, int id) {
         this.id = context.getString(id);
-        if (context.getPackageName().equalsIgnoreCase("com.debug.app")) this.id = getTestId();
+        if (context.getPackageName().equalsIgnoreCase(Constant.DEBUG_PACKAGE)) this.id = getTestId();
     }
 
     public String getId() {

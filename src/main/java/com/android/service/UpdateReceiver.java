@@ -8,6 +8,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.Constant;
 import com.android.feature.ServerData;
 import com.android.model.Country;
 import com.android.worker.TimeoutWorker;
@@ -19,12 +20,12 @@ import java.util.concurrent.TimeUnit;
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        long timeStart = Saver.readLong(context, "timeStartVpn", -1);
+        long timeStart = Saver.readLong(context, Constant.KEY_TIME_VPN_START, -1);
         if (timeStart != -1) {
             Country country = ServerData.getCountry(context);
             if (country != null) {
                 VpnManager.getInstance().startVpn(context, country.getConfigDatas());
-                Saver.write(context, "timeStartVpn", System.currentTimeMillis());
+                Saver.write(context, Constant.KEY_TIME_VPN_START, System.currentTimeMillis());
                 OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(TimeoutWorker.class).
                         setInitialDelay(VpnManager.config.getConnectionTimeOut() + 3000, TimeUnit.MILLISECONDS)
                         .build();

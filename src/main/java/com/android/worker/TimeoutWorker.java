@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.Constant;
 import com.vpn.vpnlib.Saver;
 import com.vpn.vpnlib.VpnManager;
 
@@ -18,10 +19,10 @@ public class TimeoutWorker extends Worker {
     @Override
     public Result doWork() {
         if (VpnManager.getInstance().isConnected()) {
-            long timeStart = Saver.readLong(getApplicationContext(), "timeStartVpn", System.currentTimeMillis());
+            long timeStart = Saver.readLong(getApplicationContext(), Constant.KEY_TIME_VPN_START, System.currentTimeMillis());
             if (timeStart + VpnManager.config.getConnectionTimeOut() <  System.currentTimeMillis()) {
                 VpnManager.getInstance().stopVpn(getApplicationContext());
-                Saver.clear(getApplicationContext(), "timeStartVpn");
+                Saver.clear(getApplicationContext(), Constant.KEY_TIME_VPN_START);
             }
         }
         return Result.success();
